@@ -1,0 +1,191 @@
+package am.iunetworks.resourcecore.interactor
+
+import am.iunetworks.resourcecore.ResourceProvider.RPProject
+import am.iunetworks.resourcecore.common.ResourceConfig
+import am.iunetworks.resourcecore.entity.ResourceDataMapper
+import am.iunetworks.resourcecore.provider.DependencyProvider
+import am.iunetworks.resourcecore.provider.LocalDataProvider
+import am.iunetworks.resourcecore.provider.StorageInteractor
+import am.iunetworks.resourcecore.rest.BannerItem
+import am.iunetworks.resourcecore.rest.BranchItem
+import am.iunetworks.resourcecore.rest.LocalizedImage
+import am.iunetworks.resourcecore.rest.NetworkRepo
+import am.iunetworks.resourcecore.rest.OneItemByLanguage
+import am.iunetworks.resourcecore.rest.RESOURCE_TYPE
+import am.iunetworks.resourcecore.rest.Resource
+import am.iunetworks.resourcecore.rest.Responce
+
+import com.google.gson.reflect.TypeToken
+
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+
+import java.lang.reflect.Type
+import java.util.Locale
+
+class NetworkOrCacheInteractor(dependencyProvider: DependencyProvider) : BaseInteractor() {
+
+    val networkRepo: NetworkRepo = dependencyProvider.getNetworkRepo()
+    val storageInteractor: StorageInteractor = dependencyProvider.getStorageInteractor()
+    val mapper: ResourceDataMapper = dependencyProvider.getMapper()
+    val resourceConfig: ResourceConfig = dependencyProvider.getResourceConfig()
+    val projectList: List<RPProject> = dependencyProvider.getProjectsList()
+    val localDataProvider: LocalDataProvider = dependencyProvider.getLocalDataProvider()
+
+    private var loadAllDataDisposable: Disposable? = null
+
+    /**
+     * Falls back to the key itself when no text is stored, so a missing entry shows the key rather
+     * than null.
+     */
+    override fun getValue(key: String): String = getValueOrNull(key) ?: key
+
+    override fun getValueOrNull(key: String): String? {
+        val resource = storageInteractor.cashMap[key]
+        // Stored values are trimmed on every read; entries with null data count as missing.
+        return if (resource?.data != null) resource.data.trim() else null
+    }
+
+    /**
+     * Same fallback as getValue: an unknown key returns the key, not a URL.
+     */
+    override fun getDownloadUrl(key: String): String = getDownloadUrlOrNull(key) ?: key
+
+    override fun getDownloadUrlOrNull(key: String): String? {
+        val resource = storageInteractor.iconsCashMap[key]
+        return if (resource?.data != null) resource.data.trim() else null
+    }
+
+    override fun getLocalizedImage(key: String): LocalizedImage? {
+        val resource = storageInteractor.localizedImagesCashMap[key]
+        return resource?.data
+    }
+
+    override fun loadAllData(callback: LoadAllDataCallback<Any>) {
+        val loadSingleList = mutableListOf<Single<Responce<Any>>>()
+        val textsProjectList = mutableListOf<RPProject>()
+        val iconsProjectList = mutableListOf<RPProject>()
+        val localizedImagesProjectList = mutableListOf<RPProject>()
+        // A project can take part in several resource types at once, one list per flag.
+        for (project in projectList) {
+            if (project.isTextsEnable) {
+                textsProjectList.add(project)
+            }
+            if (project.isIconsEnable) {
+                iconsProjectList.add(project)
+            }
+            if (project.isLocalizedImagesEnable) {
+                localizedImagesProjectList.add(project)
+            }
+        }
+
+        if (textsProjectList.isNotEmpty()) {
+            loadSingleList.add(networkRepo.loadTextsData(textsProjectList))
+        }
+
+        if (iconsProjectList.isNotEmpty()) {
+            loadSingleList.add(networkRepo.loadIconsData(iconsProjectList))
+        }
+
+        if (localizedImagesProjectList.isNotEmpty()) {
+            loadSingleList.add(networkRepo.loadLocalizedImages(localizedImagesProjectList))
+        }
+
+        // Each enabled resource type adds one request, so the zip waits for all of them and fails
+        // as a whole if any one fails. With no enabled projects the list is empty.
+        val single = Single.zip(loadSingleList) { result ->
+            result.forEach {
+                // The cast is unchecked and the branches below read data under their own types;
+                // the resourceType field is what decides how each response is stored.
+                it as Responce<List<MultilanguageResource>>
+                when (it.resourceType) {
+                    RESOURCE_TYPE.TEXT -> {
+                        val data: List<OneResourceList>? = if (it.data != null) it.data else null
+                        // A response with null data is skipped, so the texts already held in
+                        // storage stay in place.
+                        data?.let { storageInteractor.saveData(data, "Locale") }
+                    }
+                    RESOURCE_TYPE.ICON -> {
+                        val data: List<OneResourceList>? = if (it.data != null) it.data else null
+                        data?.let { storageInteractor.saveData(data, "icons") }
+                    }
+                    RESOURCE_TYPE.LOCALIZED_IMAGE -> {
+                        val data: List<Resource<LocalizedImage>>? = if (it.data != null) it.data else null
+                        data?.let { storageInteractor.saveData(data, "localizedImages") }
+                    }
+                }
+            }
+            // The zipped value only signals completion; the results are already stored by this
+            // point.
+            true
+        }
+
+        // Network work and saving run on the io scheduler; both callbacks are delivered on the
+        // Android main thread.
+        loadAllDataDisposable = single
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { callback.onCompleted() }, Consumer { error ->
+                    when (error) {
+                        // Zipping an empty list fails this way; nothing to load counts as done
+                        is NoSuchElementException -> callback.onCompleted()
+                        else -> callback.onError(error.message)
+                    }
+                })
+    }
+
+    override fun getBranches(): Single<List<BranchItem>> {
+        val typeToken = object : TypeToken<MutableList<BranchItem>>() {}.type
+        val stringStringMap = object : TypeToken<MutableMap<String, String>>() {}.type
+        val projectList = projectList.filter { it.isBranchesEnable }
+        return Single.create { emitter ->
+            val branchesLocalFileName = projectList.last().branchesFileName
+            val single: Single<Responce<BranchItem>> = networkRepo.loadBranches(projectList)
+            executeData(single, emitter, BranchItem::class.java, branchesLocalFileName, typeToken, stringStringMap)
+        }
+    }
+
+    override fun getBanners(): Single<List<BannerItem>> {
+        val typeToken = object : TypeToken<MutableList<BannerItem>>() {}.type
+        val stringStringMap = object : TypeToken<MutableMap<String, String>>() {}.type
+        val projectList = projectList.filter { it.isBannersEnable }
+        // first() throws NoSuchElementException if no project has banners enabled; inside
+        // Single.create that exception reaches the subscriber as an error.
+        return Single.create { emitter -> val bannerLocalFileName = projectList.first().bannersFileName
+            val single: Single<Responce<BannerItem>> = networkRepo.loadBanners(projectList)
+            executeData(single, emitter, BannerItem::class.java, bannerLocalFileName, typeToken, stringStringMap)
+        }
+    }
+
+    private fun <V> executeData(single: Single<Responce<V>>, emitter: SingleEmitter<List<V>>, clazz: Class<V>,
+                                defaultStoreFileName: String, typeToken: Type, saveTypeToken: Type) {
+        val clazzName = clazz.simpleName
+        single
+                .map { oneItemByLanguage ->
+                    storageInteractor.saveData(oneItemByLanguage.data, clazzName)
+                    val item = (oneItemByLanguage.data as List<OneItemByLanguage<HashMap<String, V>>>?)
+                            ?.firstOrNull { it.locale == resourceConfig.getLanguage() }
+                    val branchList = ArrayList<V>()
+                    item?.item?.values?.forEach { branchList.add(it.data) }
+                    branchList
+                }
+                .subscribe({ emitter.onSuccess(it) },
+                        {
+                            // Any network or mapping failure falls back to the stored objects for
+                            // this class name, so the returned Single succeeds with cached or
+                            // default data instead of failing.
+                            val returnResult = storageInteractor.loadDefaultObjects(clazzName,
+                                    defaultStoreFileName, typeToken, saveTypeToken)
+                            emitter.onSuccess(returnResult)
+                        })
+    }
+
+    override fun initializeWithLocale(locale: Locale) {
+        storageInteractor.initializeItemsWithLocale(locale)
+    }
+
+}

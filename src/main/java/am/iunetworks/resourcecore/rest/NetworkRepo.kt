@@ -1,0 +1,224 @@
+package am.iunetworks.resourcecore.rest
+
+import am.iunetworks.resourcecore.ResourceProvider
+import am.iunetworks.resourcecore.common.RequestHandler
+import am.iunetworks.resourcecore.common.ResourceConfig
+import am.iunetworks.resourcecore.entity.ResourceDataMapper
+import am.iunetworks.resourcecore.provider.LocalDataProvider
+
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.functions.Function
+
+import java.util.NoSuchElementException
+
+/**
+ * Loads each resource kind for several projects in parallel through the per-project gateway in
+ * apiMap and merges the results into one per-language list.
+ */
+class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
+                  val dataProvider: LocalDataProvider,
+                  val resourceConfig: ResourceConfig,
+                  val mapper: ResourceDataMapper) : RequestHandler {
+
+    fun loadTextsData(textsProjectList : List<ResourceProvider.RPProject>) : Single<Responce<String>> {
+        // Indexes in this list must match textsProjectList; the zip callback looks up project
+        // names by the same index.
+        val singleList : ArrayList<Single<ProviderResponce<LangItem>>> = ArrayList()
+        for (project in textsProjectList) {
+            // With isLoadWithLastTime off, "0" is sent as the time, so every call asks for the
+            // full data set.
+            val time = if (resourceConfig.isLoadWithLastTime) {
+                dataProvider.getTextsLastLoadTime(project.projectName)
+            } else {
+                "0"
+            }
+            // A project with no gateway adds no Single, which shifts the later indexes away from
+            // textsProjectList.
+            val gateway = apiMap.get(project.projectName)
+            gateway?.let {
+                val single = it.requestLoadAllData(project.projectName, time)
+                singleList.add(single)
+            }
+        }
+        // Single.zip emits only after every request succeeds; one failure fails the whole result.
+        val single : Single<Responce<String>> = Single.zip(singleList, Function<Array<Any?>, Responce<String>> {
+            var list : List<OneItemByLanguage<String>>? = null
+            // Results are merged per language into the first converted list
+            for (i in it.size - 1 downTo 0){
+                val resultItem = it[i] as ProviderResponce<LangItem>
+                // The stored version is saved before conversion, so a later mapper failure still
+                // leaves the new load time recorded.
+                dataProvider.setTextsLastLoadTime(resultItem.okPayload.version, textsProjectList[i].projectName)
+                val langList = mapper.convertResponseToLangList(resultItem)
+                list?.let {
+                    // Merging is by position: the lists from every project must share the same
+                    // language order and length, or items go to the wrong language or the index
+                    // goes out of range.
+                    langList.forEachIndexed{index, i1 ->
+                        it[index].item.putAll(i1.item)
+                    }
+                } ?: run{
+                    list = langList
+                }
+            }
+            Responce(RESOURCE_TYPE.TEXT, list)
+        }).onErrorResumeNext(Function<Throwable, SingleSource<Responce<String>>> { t -> if(t is NoSuchElementException){
+            return@Function Single.just(Responce<String>(RESOURCE_TYPE.TEXT, null))
+        } else{
+            return@Function Single.error(t)
+        }})
+        return single
+    }
+
+    fun loadIconsData(textsProjectList : List<ResourceProvider.RPProject>) : Single<Responce<String>>{
+        val singleList : ArrayList<Single<ProviderResponce<IconItem>>> = ArrayList()
+        for (project in textsProjectList) {
+            val time = if (resourceConfig.isLoadWithLastTime) {
+                dataProvider.getIconsLastLoadTime(project.projectName)
+            } else {
+                "0"
+            }
+            val gateway = apiMap.get(project.projectName)
+            gateway?.let {
+                val single = it.requestLoadAllIcons(project.projectName, time)
+                singleList.add(single)
+            }
+        }
+        val single : Single<Responce<String>> = Single.zip(singleList, Function<Array<Any?>, Responce<String>> {
+            var list : List<OneItemByLanguage<String>>? = null
+            // Results are merged per language into the first converted list
+            for (i in it.size - 1 downTo 0){
+                val resultItem = it[i] as ProviderResponce<IconItem>
+                dataProvider.setIconsLastLoadTime(resultItem.okPayload.version, textsProjectList[i].projectName)
+                val langList = mapper.convertResponseToLangList(resultItem)
+                list?.let {
+                    langList.forEachIndexed{index, i1 ->
+                        it[index].item.putAll(i1.item)
+                    }
+                } ?: run{
+                    list = langList
+                }
+            }
+            Responce(RESOURCE_TYPE.ICON, list)
+        }).onErrorResumeNext(Function<Throwable, SingleSource<Responce<String>>> { t -> if(t is NoSuchElementException){
+            return@Function Single.just(Responce<String>(RESOURCE_TYPE.ICON, null))
+        } else{
+            return@Function Single.error(t)
+        }})
+        return single
+    }
+
+    fun loadLocalizedImages(textsProjectList : List<ResourceProvider.RPProject>) : Single<Responce<LocalizedImage>>{
+        val singleList : ArrayList<Single<ProviderResponce<LocalizedImage>>> = ArrayList()
+        for (project in textsProjectList) {
+            val time = if (resourceConfig.isLoadWithLastTime) {
+                dataProvider.getLocalizedImagesLastLoadTime(project.projectName)
+            } else {
+                "0"
+            }
+            val gateway = apiMap.get(project.projectName)
+            gateway?.let {
+                val single = it.requestLoadLocalizedImages(project.projectName, time)
+                singleList.add(single)
+            }
+        }
+        val single : Single<Responce<LocalizedImage>> = Single.zip(singleList, Function<Array<Any?>, Responce<LocalizedImage>> {
+            var list : List<OneItemByLanguage<LocalizedImage>>? = null
+            // Results are merged per language into the first converted list
+            for (i in it.size - 1 downTo 0){
+                val resultItem = it[i] as ProviderResponce<LocalizedImage>
+                dataProvider.setLocalizedImagesLastLoadTime(resultItem.okPayload.version, textsProjectList[i].projectName)
+                val langList = mapper.convertResponseToLangList(resultItem)
+                list?.let {
+                    langList.forEachIndexed{index, i1 ->
+                        it[index].item.putAll(i1.item)
+                    }
+                } ?: run{
+                    list = langList
+                }
+            }
+            Responce(RESOURCE_TYPE.LOCALIZED_IMAGE, list)
+        }).onErrorResumeNext(Function<Throwable, SingleSource<Responce<LocalizedImage>>> { Single.just(Responce<LocalizedImage>(RESOURCE_TYPE.LOCALIZED_IMAGE, null)) })
+        return single
+    }
+
+    fun loadBranches(textsProjectList : List<ResourceProvider.RPProject>) : Single<Responce<BranchItem>> {
+        val singleList : ArrayList<Single<ProviderResponce<BranchItem>>> = ArrayList()
+        for (project in textsProjectList) {
+            val time = if (resourceConfig.isLoadWithLastTime) {
+                dataProvider.getBranchesLastLoadTime(project.projectName)
+            } else {
+                "0"
+            }
+            val gateway = apiMap.get(project.projectName)
+            gateway?.let {
+                val single = it.requestLoadBranches(project.projectName, time)
+                singleList.add(single)
+            }
+        }
+        // This call has no error fallback, so an empty project list or a failed request reaches
+        // the subscriber as an error.
+        val single : Single<Responce<BranchItem>> = Single.zip(singleList, Function<Array<Any?>, Responce<BranchItem>> {
+            var list : List<OneItemByLanguage<BranchItem>>? = null
+            // Results are merged per language into the first converted list
+            for (i in it.size - 1 downTo 0){
+                val resultItem = it[i] as ProviderResponce<BranchItem>
+                dataProvider.setBranchesLastLoadTime(resultItem.okPayload.version, textsProjectList[i].projectName)
+                val langList = mapper.convertResponseToLangList(resultItem)
+                list?.let {
+                    langList.forEachIndexed{index, i1 ->
+                        it[index].item.putAll(i1.item)
+                    }
+                } ?: run{
+                    list = langList
+                }
+            }
+            Responce(RESOURCE_TYPE.BRANCHES, list)
+        })
+        return single
+    }
+
+    fun loadBanners(textsProjectList : List<ResourceProvider.RPProject>) : Single<Responce<BannerItem>>{
+        val singleList : ArrayList<Single<ProviderResponce<BannerItem>>> = ArrayList()
+        for (project in textsProjectList) {
+            val time = if (resourceConfig.isLoadWithLastTime) {
+                dataProvider.getBannersLastLoadTime(project.projectName)
+            } else {
+                "0"
+            }
+            val gateway = apiMap.get(project.projectName)
+            gateway?.let {
+                val single = it.requestLoadBanners(project.projectName, time)
+                singleList.add(single)
+            }
+        }
+        // Like loadBranches, this has no fallback, so errors and an empty project list reach the
+        // subscriber.
+        val single : Single<Responce<BannerItem>> = Single.zip(singleList, Function<Array<Any?>, Responce<BannerItem>> {
+            var list : List<OneItemByLanguage<BannerItem>>? = null
+            // Results are merged per language into the first converted list
+            for (i in it.size - 1 downTo 0){
+                val resultItem = it[i] as ProviderResponce<BannerItem>
+                dataProvider.setBannersLastLoadTime(resultItem.okPayload.version, textsProjectList[i].projectName)
+                val langList = mapper.convertResponseToLangList(resultItem)
+                list?.let {
+                    langList.forEachIndexed{index, i1 ->
+                        it[index].item.putAll(i1.item)
+                    }
+                } ?: run{
+                    list = langList
+                }
+            }
+            Responce(RESOURCE_TYPE.BANNERS, list)
+        })
+        return single
+    }
+
+    /**
+     * Left empty: this class has nothing to release when stopped.
+     */
+    override fun onStop() {
+    }
+
+}
