@@ -218,26 +218,26 @@ class ResourceProvider(
      * unregistered provider they read the registered one's data or throw; dispose and setLocale
      * act on this object's own dependencies.
      */
-    fun getValue(key: String): String = instance.dependencyProvider.getInteractor().getValue(key)
-    fun getValueOrNull(key: String): String? = instance.dependencyProvider.getInteractor().getValueOrNull(key)
+    fun getValue(key: String): String = instance.dependencyProvider.interactor.getValue(key)
+    fun getValueOrNull(key: String): String? = instance.dependencyProvider.interactor.getValueOrNull(key)
 
     fun getDownloadUrl(key: String): String =
-        instance.dependencyProvider.getInteractor().getDownloadUrl(key)
+        instance.dependencyProvider.interactor.getDownloadUrl(key)
 
-    fun loadBranches(): Single<List<BranchItem>> = instance.dependencyProvider.getInteractor().getBranches()
+    fun loadBranches(): Single<List<BranchItem>> = instance.dependencyProvider.interactor.getBranches()
 
     fun loadBanners(): Single<List<BannerItem>> =
-        instance.dependencyProvider.getInteractor().getBanners()
+        instance.dependencyProvider.interactor.getBanners()
 
     fun getImage(key: String): LocalizedImage? =
-        instance.dependencyProvider.getInteractor().getLocalizedImage(key)
+        instance.dependencyProvider.interactor.getLocalizedImage(key)
 
     fun loadAllData(callback: LoadAllDataCallback<Any>) {
-        instance.dependencyProvider.getInteractor().loadAllData(callback)
+        instance.dependencyProvider.interactor.loadAllData(callback)
     }
 
     fun dispose(){
-        dependencyProvider.getResourceHolderAdapter().disposeAll()
+        dependencyProvider.resourceHolderAdapter.disposeAll()
     }
 
     /**
@@ -245,8 +245,8 @@ class ResourceProvider(
      * locale in place.
      */
     fun setLocale(locale: Locale) {
-        dependencyProvider.getResourceConfig().setLocale(locale)
-        dependencyProvider.getInteractor().initializeWithLocale(locale)
+        dependencyProvider.resourceConfig.locale = locale
+        dependencyProvider.interactor.initializeWithLocale(locale)
     }
 
     companion object {

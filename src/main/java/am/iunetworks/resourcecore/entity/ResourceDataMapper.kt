@@ -9,7 +9,7 @@ import am.iunetworks.resourcecore.rest.ValueExtractor
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-internal class ResourceDataMapper {
+class ResourceDataMapper {
 
     private val gson = Gson()
 
@@ -29,7 +29,7 @@ internal class ResourceDataMapper {
      * Because T is erased at runtime, Gson cannot know T and builds Resource values from plain
      * JSON types.
      */
-    fun <T> convertStringToMap(data: String): Map<String, Resource<T>> {
+    fun <T> convertStringToMap(data: String): HashMap<String, Resource<T>> {
         val stringStringMap = object : TypeToken<HashMap<String, Resource<T>>>() {}.type
         return gson.fromJson(
                 data,
@@ -61,19 +61,19 @@ internal class ResourceDataMapper {
         // only the last item.
         var hyMap = HashMap<String, Resource<OutType>>().apply {
             map.hy.forEach({
-                put(it.key, Resource<OutType>(it.key, it.actualValue))
+                put(it.key, Resource<OutType>(it.key, it.getActualValue()))
             })
         }
         list.add(OneItemByLanguage("hy", hyMap))
         val usMap = HashMap<String, Resource<OutType>>().apply {
             map.en.forEach({
-                put(it.key, Resource<OutType>(it.key, it.actualValue))
+                put(it.key, Resource<OutType>(it.key, it.getActualValue()))
             })
         }
         list.add(OneItemByLanguage("en", usMap))
         val ruMap = HashMap<String, Resource<OutType>>().apply {
             map.ru.forEach({
-                put(it.key, Resource<OutType>(it.key, it.actualValue))
+                put(it.key, Resource<OutType>(it.key, it.getActualValue()))
             })
         }
         list.add(OneItemByLanguage("ru", ruMap))

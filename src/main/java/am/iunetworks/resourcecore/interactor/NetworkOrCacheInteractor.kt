@@ -1,6 +1,7 @@
 package am.iunetworks.resourcecore.interactor
 
 import am.iunetworks.resourcecore.ResourceProvider.RPProject
+import am.iunetworks.resourcecore.common.RequestHandler
 import am.iunetworks.resourcecore.common.ResourceConfig
 import am.iunetworks.resourcecore.entity.ResourceDataMapper
 import am.iunetworks.resourcecore.provider.DependencyProvider
@@ -11,6 +12,7 @@ import am.iunetworks.resourcecore.rest.BranchItem
 import am.iunetworks.resourcecore.rest.LocalizedImage
 import am.iunetworks.resourcecore.rest.NetworkRepo
 import am.iunetworks.resourcecore.rest.OneItemByLanguage
+import am.iunetworks.resourcecore.rest.ProviderResponce
 import am.iunetworks.resourcecore.rest.RESOURCE_TYPE
 import am.iunetworks.resourcecore.rest.Resource
 import am.iunetworks.resourcecore.rest.Responce
@@ -27,14 +29,14 @@ import io.reactivex.schedulers.Schedulers
 import java.lang.reflect.Type
 import java.util.Locale
 
-class NetworkOrCacheInteractor(dependencyProvider: DependencyProvider) : BaseInteractor() {
+class NetworkOrCacheInteractor(dependencyProvider: DependencyProvider) : BaseInteractor(), RequestHandler {
 
-    val networkRepo: NetworkRepo = dependencyProvider.getNetworkRepo()
-    val storageInteractor: StorageInteractor = dependencyProvider.getStorageInteractor()
-    val mapper: ResourceDataMapper = dependencyProvider.getMapper()
-    val resourceConfig: ResourceConfig = dependencyProvider.getResourceConfig()
-    val projectList: List<RPProject> = dependencyProvider.getProjectsList()
-    val localDataProvider: LocalDataProvider = dependencyProvider.getLocalDataProvider()
+    val networkRepo: NetworkRepo = dependencyProvider.networkRepo
+    val storageInteractor: StorageInteractor = dependencyProvider.storageInteractor
+    val mapper: ResourceDataMapper = dependencyProvider.mapper
+    val resourceConfig: ResourceConfig = dependencyProvider.resourceConfig
+    val projectList: List<RPProject> = dependencyProvider.projectsList
+    val localDataProvider: LocalDataProvider = dependencyProvider.localDataProvider
 
     private var loadAllDataDisposable: Disposable? = null
 
@@ -66,7 +68,7 @@ class NetworkOrCacheInteractor(dependencyProvider: DependencyProvider) : BaseInt
     }
 
     override fun loadAllData(callback: LoadAllDataCallback<Any>) {
-        val loadSingleList = mutableListOf<Single<Responce<Any>>>()
+        val loadSingleList = mutableListOf<Single<*>>()
         val textsProjectList = mutableListOf<RPProject>()
         val iconsProjectList = mutableListOf<RPProject>()
         val localizedImagesProjectList = mutableListOf<RPProject>()
@@ -101,22 +103,23 @@ class NetworkOrCacheInteractor(dependencyProvider: DependencyProvider) : BaseInt
             result.forEach {
                 // The cast is unchecked and the branches below read data under their own types;
                 // the resourceType field is what decides how each response is stored.
-                it as Responce<List<MultilanguageResource>>
+                it as Responce<Any>
                 when (it.resourceType) {
                     RESOURCE_TYPE.TEXT -> {
-                        val data: List<OneResourceList>? = if (it.data != null) it.data else null
+                        val data: List<OneItemByLanguage<Any>>? = if (it.data != null) it.data else null
                         // A response with null data is skipped, so the texts already held in
                         // storage stay in place.
                         data?.let { storageInteractor.saveData(data, "Locale") }
                     }
                     RESOURCE_TYPE.ICON -> {
-                        val data: List<OneResourceList>? = if (it.data != null) it.data else null
+                        val data: List<OneItemByLanguage<Any>>? = if (it.data != null) it.data else null
                         data?.let { storageInteractor.saveData(data, "icons") }
                     }
                     RESOURCE_TYPE.LOCALIZED_IMAGE -> {
-                        val data: List<Resource<LocalizedImage>>? = if (it.data != null) it.data else null
+                        val data: List<OneItemByLanguage<Any>>? = if (it.data != null) it.data else null
                         data?.let { storageInteractor.saveData(data, "localizedImages") }
                     }
+                    else -> {}
                 }
             }
             // The zipped value only signals completion; the results are already stored by this
@@ -139,8 +142,8 @@ class NetworkOrCacheInteractor(dependencyProvider: DependencyProvider) : BaseInt
     }
 
     override fun getBranches(): Single<List<BranchItem>> {
-        val typeToken = object : TypeToken<MutableList<BranchItem>>() {}.type
-        val stringStringMap = object : TypeToken<MutableMap<String, String>>() {}.type
+        val typeToken = object : TypeToken<ProviderResponce<BranchItem>>() {}.type
+        val stringStringMap = object : TypeToken<HashMap<String, Resource<BranchItem>>>() {}.type
         val projectList = projectList.filter { it.isBranchesEnable }
         return Single.create { emitter ->
             val branchesLocalFileName = projectList.last().branchesFileName
@@ -150,8 +153,8 @@ class NetworkOrCacheInteractor(dependencyProvider: DependencyProvider) : BaseInt
     }
 
     override fun getBanners(): Single<List<BannerItem>> {
-        val typeToken = object : TypeToken<MutableList<BannerItem>>() {}.type
-        val stringStringMap = object : TypeToken<MutableMap<String, String>>() {}.type
+        val typeToken = object : TypeToken<ProviderResponce<BannerItem>>() {}.type
+        val stringStringMap = object : TypeToken<HashMap<String, Resource<BannerItem>>>() {}.type
         val projectList = projectList.filter { it.isBannersEnable }
         // first() throws NoSuchElementException if no project has banners enabled; inside
         // Single.create that exception reaches the subscriber as an error.
@@ -162,23 +165,21 @@ class NetworkOrCacheInteractor(dependencyProvider: DependencyProvider) : BaseInt
     }
 
     private fun <V> executeData(single: Single<Responce<V>>, emitter: SingleEmitter<List<V>>, clazz: Class<V>,
-                                defaultStoreFileName: String, typeToken: Type, saveTypeToken: Type) {
+                                defaultStoreFileName: String?, typeToken: Type, saveTypeToken: Type) {
         val clazzName = clazz.simpleName
         single
                 .map { oneItemByLanguage ->
                     storageInteractor.saveData(oneItemByLanguage.data, clazzName)
-                    val item = (oneItemByLanguage.data as List<OneItemByLanguage<HashMap<String, V>>>?)
-                            ?.firstOrNull { it.locale == resourceConfig.getLanguage() }
-                    val branchList = ArrayList<V>()
-                    item?.item?.values?.forEach { branchList.add(it.data) }
-                    branchList
+                    // The stored list holds the items of earlier loads too; it is read back with
+                    // the item type, as saveData merges them untyped.
+                    storageInteractor.loadDefaultObjects<V>(clazzName, null, typeToken, saveTypeToken)
                 }
                 .subscribe({ emitter.onSuccess(it) },
                         {
                             // Any network or mapping failure falls back to the stored objects for
                             // this class name, so the returned Single succeeds with cached or
                             // default data instead of failing.
-                            val returnResult = storageInteractor.loadDefaultObjects(clazzName,
+                            val returnResult = storageInteractor.loadDefaultObjects<V>(clazzName,
                                     defaultStoreFileName, typeToken, saveTypeToken)
                             emitter.onSuccess(returnResult)
                         })
@@ -186,6 +187,13 @@ class NetworkOrCacheInteractor(dependencyProvider: DependencyProvider) : BaseInt
 
     override fun initializeWithLocale(locale: Locale) {
         storageInteractor.initializeItemsWithLocale(locale)
+    }
+
+    /**
+     * Stops a running loadAllData, so its callback is told nothing.
+     */
+    override fun onStop() {
+        loadAllDataDisposable?.dispose()
     }
 
 }

@@ -19,8 +19,8 @@ import android.content.Context
 
 /**
  * Builds the whole object graph eagerly in declaration order, so every property below may only use
- * properties declared above it. The resourceCache parameter is never read here; localStorage below
- * is always a PreferenceStorageImpl.
+ * properties declared above it. localStorage below is the given resourceCache, else a
+ * PreferenceStorageImpl.
  */
 class DependencyProvider(context: Context, val projectsList:List<ResourceProvider.RPProject>,
                                              casheOption: CacheOption,
@@ -36,7 +36,7 @@ class DependencyProvider(context: Context, val projectsList:List<ResourceProvide
      * timeOutObj must already be set, which constructor parameters guarantee.
      */
     val networkRepo: NetworkRepo = NetworkRepo(buildGateways(projectsList), localDataProvider, resourceConfig, mapper)
-    var localStorage: LocalStorage = PreferenceStorageImpl(context)
+    var localStorage: LocalStorage = resourceCache ?: PreferenceStorageImpl(context)
     val storageInteractor: StorageInteractor =
             StorageInteractor(resourceConfig, localStorage, mapper, context,projectsList)
 

@@ -63,7 +63,7 @@ class StorageInteractor(
             // Projects are walked from last to first, so keys of earlier projects win
             for (i in projectList.size - 1 downTo 0) {
                 val project = projectList[i]
-                project.getTextsFileName()?.let {
+                project.textsFileName?.let {
                     loadDefaultTextsKeys(
                         it, locale
                     )
@@ -79,7 +79,7 @@ class StorageInteractor(
             // Same reverse walk as for texts, so icon keys from earlier projects also win.
             for (i in projectList.size - 1 downTo 0) {
                 val project = projectList[i]
-                project.getIconsFileName()?.let { loadDefaultIconsKeys(it, locale) }
+                project.iconsFileName?.let { loadDefaultIconsKeys(it, locale) }
             }
         }
 
@@ -91,12 +91,12 @@ class StorageInteractor(
                 localStorage.loadData(LOCALIZED_IMAGES_RESOURCES_FILE_NAME_KEY + localeName)
             if (!savedLocalizedImagesData.isNullOrEmpty()) {
                 val savedItems =
-                    mapper.convertLocalizedStringToMap<LocalizedImage>(savedLocalizedImagesData)
+                    mapper.convertLocalizedStringToMap(savedLocalizedImagesData)
                 localizedImagesCashMap.putAll(savedItems)
             } else {
                 for (i in projectList.size - 1 downTo 0) {
                     val project = projectList[i]
-                    project.getLocalizedImagesFileName()
+                    project.localizedImagesFileName
                         ?.let { loadDefaultLocalizedImagesKeys(it, locale) }
                 }
             }
