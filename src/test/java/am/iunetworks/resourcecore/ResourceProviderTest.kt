@@ -30,8 +30,7 @@ class ResourceProviderTest {
 
     @Test
     fun staticCallsNeedARegisteredProvider() {
-        register(shop())
-        ResourceProvider::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        forgetProvider()
         val error = runCatching { ResourceProvider.getValue("hello") }.exceptionOrNull()
         assertEquals("Must Initialize Resource Provider", error?.message)
 

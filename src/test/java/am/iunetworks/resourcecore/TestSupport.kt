@@ -29,10 +29,14 @@ fun serve(routes: Map<String, String>) = MockWebServer().apply {
 fun project(name: String, server: MockWebServer): ResourceProvider.RPProject =
         ResourceProvider.RPProject().setProjectName(name).setHost("http://${server.hostName}:${server.port}")
 
-/** Builds a provider as an app does, after forgetting the one an earlier test registered. */
+/** Forgets the provider an earlier test registered: the registration lasts as long as the JVM. */
+fun forgetProvider() =
+        ResourceProvider::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+
+/** Builds and registers a provider as an app does. */
 fun register(vararg projects: ResourceProvider.RPProject,
              configure: ResourceProvider.Builder.() -> Unit = {}): ResourceProvider {
-    ResourceProvider::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+    forgetProvider()
     val builder = ResourceProvider.Builder(RuntimeEnvironment.getApplication())
             .setCacheOption(CacheOption.NETWORK_WITH_MEMORY_WITH_PREFERENCE)
             .setPrimaryProject(projects[0])
