@@ -1,5 +1,12 @@
 package am.iunetworks.resourcecore
 
+import am.iunetworks.resourcecore.common.ResourceConfig
+import am.iunetworks.resourcecore.entity.ResourceDataMapper
+import am.iunetworks.resourcecore.provider.LocalDataProvider
+import am.iunetworks.resourcecore.rest.CacheOption
+import am.iunetworks.resourcecore.rest.GatewayBuilder
+import am.iunetworks.resourcecore.rest.NetworkRepo
+
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -7,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 import java.util.Locale
 
@@ -88,6 +96,20 @@ class ResourceProviderTest {
         register(common()) { setLoadWithLastTime(false) }
         RecordingCallback().also { ResourceProvider.loadAllData(it) }.await()
         assertEquals(listOf("0"), versions())
+    }
+
+    @Test
+    fun requestsAndLoadTimesGoToTheirOwnProject() {
+        val gateway = GatewayBuilder.buildGatway("http://${server.hostName}:${server.port}", false, false, null)
+        gateway.requestLoadAllDataWithLang("shop", "en", 0).blockingGet()
+        assertEquals("/api/resources/shop?locale=en&version=0", server.takeRequest().path)
+
+        val times = LocalDataProvider(RuntimeEnvironment.getApplication())
+        val config = ResourceConfig(times.context, CacheOption.NETWORK_WITH_MEMORY_WITH_PREFERENCE, times, true)
+        NetworkRepo(hashMapOf("common" to gateway), times, config, ResourceDataMapper())
+                .loadTextsData(listOf(shop(), common())).blockingGet()
+        assertEquals("3", times.getTextsLastLoadTime("common"))
+        assertEquals("0", times.getTextsLastLoadTime("shop"))
     }
 
     @Test

@@ -41,11 +41,12 @@ interface ApiGateway {
             @Query(API.FROM) from: String): Single<ProviderResponce<BannerItem>>
 
     /**
-     * Shares the resources path but binds no "project" path value, and sends the version as a Long
-     * plus a "locale" query parameter.
+     * Shares the resources path and its "project" path value, and sends the version as a Long plus
+     * a "locale" query parameter.
      */
     @GET(API.GATEWAY_GET_ALL_DATA)
     fun requestLoadAllDataWithLang(
+            @Path(API.KEY_PROJECT) projectName: String,
             @Query(API.LANGUAGE) lang: String,
             @Query(API.FROM) from: Long): Single<ProviderResponce<LangItem>>
 

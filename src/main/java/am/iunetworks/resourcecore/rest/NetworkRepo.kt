@@ -22,9 +22,10 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
                   val mapper: ResourceDataMapper) : RequestHandler {
 
     fun loadTextsData(textsProjectList : List<ResourceProvider.RPProject>) : Single<Responce<String>> {
-        // Indexes in this list must match textsProjectList; the zip callback looks up project
-        // names by the same index.
+        // Indexes in this list match projectNames; the zip callback looks up project names by the
+        // same index.
         val singleList : ArrayList<Single<ProviderResponce<LangItem>>> = ArrayList()
+        val projectNames = ArrayList<String>()
         for (project in textsProjectList) {
             // With isLoadWithLastTime off, "0" is sent as the time, so every call asks for the
             // full data set.
@@ -33,12 +34,12 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
             } else {
                 "0"
             }
-            // A project with no gateway adds no Single, which shifts the later indexes away from
-            // textsProjectList.
+            // A project with no gateway adds no Single and no name.
             val gateway = apiMap.get(project.projectName)
             gateway?.let {
                 val single = it.requestLoadAllData(project.projectName, time)
                 singleList.add(single)
+                projectNames.add(project.projectName)
             }
         }
         // Single.zip emits only after every request succeeds; one failure fails the whole result.
@@ -49,7 +50,7 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
                 val resultItem = it[i] as ProviderResponce<LangItem>
                 // The stored version is saved before conversion, so a later mapper failure still
                 // leaves the new load time recorded.
-                dataProvider.setTextsLastLoadTime(resultItem.okPayload.version, textsProjectList[i].projectName)
+                dataProvider.setTextsLastLoadTime(resultItem.okPayload.version, projectNames[i])
                 val langList = mapper.convertResponseToLangList(resultItem)
                 list?.let {
                     // Merging is by position: the lists from every project must share the same
@@ -73,6 +74,7 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
 
     fun loadIconsData(textsProjectList : List<ResourceProvider.RPProject>) : Single<Responce<String>>{
         val singleList : ArrayList<Single<ProviderResponce<IconItem>>> = ArrayList()
+        val projectNames = ArrayList<String>()
         for (project in textsProjectList) {
             val time = if (resourceConfig.isLoadWithLastTime) {
                 dataProvider.getIconsLastLoadTime(project.projectName)
@@ -83,6 +85,7 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
             gateway?.let {
                 val single = it.requestLoadAllIcons(project.projectName, time)
                 singleList.add(single)
+                projectNames.add(project.projectName)
             }
         }
         val single : Single<Responce<String>> = Single.zip(singleList, Function<Array<Any?>, Responce<String>> {
@@ -90,7 +93,7 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
             // Results are merged per language into the first converted list
             for (i in it.size - 1 downTo 0){
                 val resultItem = it[i] as ProviderResponce<IconItem>
-                dataProvider.setIconsLastLoadTime(resultItem.okPayload.version, textsProjectList[i].projectName)
+                dataProvider.setIconsLastLoadTime(resultItem.okPayload.version, projectNames[i])
                 val langList = mapper.convertResponseToLangList(resultItem)
                 list?.let {
                     langList.forEachIndexed{index, i1 ->
@@ -111,6 +114,7 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
 
     fun loadLocalizedImages(textsProjectList : List<ResourceProvider.RPProject>) : Single<Responce<LocalizedImage>>{
         val singleList : ArrayList<Single<ProviderResponce<LocalizedImage>>> = ArrayList()
+        val projectNames = ArrayList<String>()
         for (project in textsProjectList) {
             val time = if (resourceConfig.isLoadWithLastTime) {
                 dataProvider.getLocalizedImagesLastLoadTime(project.projectName)
@@ -121,6 +125,7 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
             gateway?.let {
                 val single = it.requestLoadLocalizedImages(project.projectName, time)
                 singleList.add(single)
+                projectNames.add(project.projectName)
             }
         }
         val single : Single<Responce<LocalizedImage>> = Single.zip(singleList, Function<Array<Any?>, Responce<LocalizedImage>> {
@@ -128,7 +133,7 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
             // Results are merged per language into the first converted list
             for (i in it.size - 1 downTo 0){
                 val resultItem = it[i] as ProviderResponce<LocalizedImage>
-                dataProvider.setLocalizedImagesLastLoadTime(resultItem.okPayload.version, textsProjectList[i].projectName)
+                dataProvider.setLocalizedImagesLastLoadTime(resultItem.okPayload.version, projectNames[i])
                 val langList = mapper.convertResponseToLangList(resultItem)
                 list?.let {
                     langList.forEachIndexed{index, i1 ->
@@ -145,6 +150,7 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
 
     fun loadBranches(textsProjectList : List<ResourceProvider.RPProject>) : Single<Responce<BranchItem>> {
         val singleList : ArrayList<Single<ProviderResponce<BranchItem>>> = ArrayList()
+        val projectNames = ArrayList<String>()
         for (project in textsProjectList) {
             val time = if (resourceConfig.isLoadWithLastTime) {
                 dataProvider.getBranchesLastLoadTime(project.projectName)
@@ -155,6 +161,7 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
             gateway?.let {
                 val single = it.requestLoadBranches(project.projectName, time)
                 singleList.add(single)
+                projectNames.add(project.projectName)
             }
         }
         // This call has no error fallback, so an empty project list or a failed request reaches
@@ -164,7 +171,7 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
             // Results are merged per language into the first converted list
             for (i in it.size - 1 downTo 0){
                 val resultItem = it[i] as ProviderResponce<BranchItem>
-                dataProvider.setBranchesLastLoadTime(resultItem.okPayload.version, textsProjectList[i].projectName)
+                dataProvider.setBranchesLastLoadTime(resultItem.okPayload.version, projectNames[i])
                 val langList = mapper.convertResponseToLangList(resultItem)
                 list?.let {
                     langList.forEachIndexed{index, i1 ->
@@ -181,6 +188,7 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
 
     fun loadBanners(textsProjectList : List<ResourceProvider.RPProject>) : Single<Responce<BannerItem>>{
         val singleList : ArrayList<Single<ProviderResponce<BannerItem>>> = ArrayList()
+        val projectNames = ArrayList<String>()
         for (project in textsProjectList) {
             val time = if (resourceConfig.isLoadWithLastTime) {
                 dataProvider.getBannersLastLoadTime(project.projectName)
@@ -191,6 +199,7 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
             gateway?.let {
                 val single = it.requestLoadBanners(project.projectName, time)
                 singleList.add(single)
+                projectNames.add(project.projectName)
             }
         }
         // Like loadBranches, this has no fallback, so errors and an empty project list reach the
@@ -200,7 +209,7 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
             // Results are merged per language into the first converted list
             for (i in it.size - 1 downTo 0){
                 val resultItem = it[i] as ProviderResponce<BannerItem>
-                dataProvider.setBannersLastLoadTime(resultItem.okPayload.version, textsProjectList[i].projectName)
+                dataProvider.setBannersLastLoadTime(resultItem.okPayload.version, projectNames[i])
                 val langList = mapper.convertResponseToLangList(resultItem)
                 list?.let {
                     langList.forEachIndexed{index, i1 ->
