@@ -100,7 +100,7 @@ class ResourceProviderTest {
 
     @Test
     fun requestsAndLoadTimesGoToTheirOwnProject() {
-        val gateway = GatewayBuilder.buildGatway("http://${server.hostName}:${server.port}", false, false, null)
+        val gateway = GatewayBuilder.buildGatway(shop().host, false, false, null)
         gateway.requestLoadAllDataWithLang("shop", "en", 0).blockingGet()
         assertEquals("/api/resources/shop?locale=en&version=0", server.takeRequest().path)
 
