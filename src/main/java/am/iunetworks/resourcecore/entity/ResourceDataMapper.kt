@@ -30,20 +30,20 @@ class ResourceDataMapper {
      * JSON types.
      */
     fun <T> convertStringToMap(data: String): HashMap<String, Resource<T>> {
-        val stringStringMap = object : TypeToken<HashMap<String, Resource<T>>>() {}.type
+        val mapType = object : TypeToken<HashMap<String, Resource<T>>>() {}.type
         return gson.fromJson(
                 data,
-                stringStringMap)
+                mapType)
     }
 
     /**
      * Uses the concrete LocalizedImage type so values are read as that class.
      */
     fun convertLocalizedStringToMap(data: String): Map<String, Resource<LocalizedImage>> {
-        val stringStringMap = object : TypeToken<HashMap<String, Resource<LocalizedImage>>>() {}.type
+        val mapType = object : TypeToken<HashMap<String, Resource<LocalizedImage>>>() {}.type
         return gson.fromJson(
                 data,
-                stringStringMap)
+                mapType)
     }
 
     /**
@@ -59,18 +59,18 @@ class ResourceDataMapper {
         val list = ArrayList<OneItemByLanguage<OutType>>()
         // Each language map is keyed by resource key, so a duplicate key within one language keeps
         // only the last item.
-        var hyMap = HashMap<String, Resource<OutType>>().apply {
+        val hyMap = HashMap<String, Resource<OutType>>().apply {
             map.hy.forEach({
                 put(it.key, Resource<OutType>(it.key, it.getActualValue()))
             })
         }
         list.add(OneItemByLanguage("hy", hyMap))
-        val usMap = HashMap<String, Resource<OutType>>().apply {
+        val enMap = HashMap<String, Resource<OutType>>().apply {
             map.en.forEach({
                 put(it.key, Resource<OutType>(it.key, it.getActualValue()))
             })
         }
-        list.add(OneItemByLanguage("en", usMap))
+        list.add(OneItemByLanguage("en", enMap))
         val ruMap = HashMap<String, Resource<OutType>>().apply {
             map.ru.forEach({
                 put(it.key, Resource<OutType>(it.key, it.getActualValue()))

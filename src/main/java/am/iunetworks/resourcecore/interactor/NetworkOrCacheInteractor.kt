@@ -143,24 +143,24 @@ class NetworkOrCacheInteractor(dependencyProvider: DependencyProvider) : BaseInt
 
     override fun getBranches(): Single<List<BranchItem>> {
         val typeToken = object : TypeToken<ProviderResponce<BranchItem>>() {}.type
-        val stringStringMap = object : TypeToken<HashMap<String, Resource<BranchItem>>>() {}.type
+        val saveTypeToken = object : TypeToken<HashMap<String, Resource<BranchItem>>>() {}.type
         val projectList = projectList.filter { it.isBranchesEnable }
         return Single.create { emitter ->
             val branchesLocalFileName = projectList.last().branchesFileName
             val single: Single<Responce<BranchItem>> = networkRepo.loadBranches(projectList)
-            executeData(single, emitter, BranchItem::class.java, branchesLocalFileName, typeToken, stringStringMap)
+            executeData(single, emitter, BranchItem::class.java, branchesLocalFileName, typeToken, saveTypeToken)
         }
     }
 
     override fun getBanners(): Single<List<BannerItem>> {
         val typeToken = object : TypeToken<ProviderResponce<BannerItem>>() {}.type
-        val stringStringMap = object : TypeToken<HashMap<String, Resource<BannerItem>>>() {}.type
+        val saveTypeToken = object : TypeToken<HashMap<String, Resource<BannerItem>>>() {}.type
         val projectList = projectList.filter { it.isBannersEnable }
         // first() throws NoSuchElementException if no project has banners enabled; inside
         // Single.create that exception reaches the subscriber as an error.
         return Single.create { emitter -> val bannerLocalFileName = projectList.first().bannersFileName
             val single: Single<Responce<BannerItem>> = networkRepo.loadBanners(projectList)
-            executeData(single, emitter, BannerItem::class.java, bannerLocalFileName, typeToken, stringStringMap)
+            executeData(single, emitter, BannerItem::class.java, bannerLocalFileName, typeToken, saveTypeToken)
         }
     }
 
@@ -168,8 +168,8 @@ class NetworkOrCacheInteractor(dependencyProvider: DependencyProvider) : BaseInt
                                 defaultStoreFileName: String?, typeToken: Type, saveTypeToken: Type) {
         val clazzName = clazz.simpleName
         single
-                .map { oneItemByLanguage ->
-                    storageInteractor.saveData(oneItemByLanguage.data, clazzName)
+                .map { response ->
+                    storageInteractor.saveData(response.data, clazzName)
                     // The stored list holds the items of earlier loads too; it is read back with
                     // the item type, as saveData merges them untyped.
                     storageInteractor.loadDefaultObjects<V>(clazzName, null, typeToken, saveTypeToken)

@@ -111,13 +111,13 @@ class StorageInteractor(
             Gson().fromJson<ProviderResponce<LangItem>>(readAssetsFile(fileName), typeToken)
         // Only "en", "hy" and "ru" are handled, and any other language throws. Later calls
         // overwrite keys written by earlier ones.
-        val en = when (locale.language) {
+        val defaultTexts = when (locale.language) {
             "en" -> defaultKeys.okPayload.map.en
             "hy" -> defaultKeys.okPayload.map.hy
             "ru" -> defaultKeys.okPayload.map.ru
             else -> throw Exception()
         }
-        en.forEach {
+        defaultTexts.forEach {
             cashMap[it.key] = Resource(it.key, it.value)
         }
     }
@@ -142,16 +142,16 @@ class StorageInteractor(
 
     private fun loadDefaultLocalizedImagesKeys(fileName: String, locale: Locale) {
 
-        val typeTokenIcon = object : TypeToken<ProviderResponce<LocalizedImage>>() {}.type
-        val defaultIconKeys =
-            Gson().fromJson<ProviderResponce<LocalizedImage>>(readAssetsFile(fileName), typeTokenIcon)
-        val defaultIcons = when (locale.language) {
-            "en" -> defaultIconKeys.okPayload.map.en
-            "hy" -> defaultIconKeys.okPayload.map.hy
-            "ru" -> defaultIconKeys.okPayload.map.ru
+        val typeTokenImage = object : TypeToken<ProviderResponce<LocalizedImage>>() {}.type
+        val defaultImageKeys =
+            Gson().fromJson<ProviderResponce<LocalizedImage>>(readAssetsFile(fileName), typeTokenImage)
+        val defaultImages = when (locale.language) {
+            "en" -> defaultImageKeys.okPayload.map.en
+            "hy" -> defaultImageKeys.okPayload.map.hy
+            "ru" -> defaultImageKeys.okPayload.map.ru
             else -> throw Exception()
         }
-        defaultIcons.forEach {
+        defaultImages.forEach {
             // The whole LocalizedImage is kept as the data, keyed by its own key.
             localizedImagesCashMap[it.key] = Resource(it.key, it)
         }
@@ -200,7 +200,7 @@ class StorageInteractor(
         typeToken: Type,
         saveTypeToken: Type
     ): List<V> {
-        val branchList = mutableListOf<V>()
+        val objectList = mutableListOf<V>()
         val localeName = resourceConfig.language
         val saveData = localStorage.loadData(className + localeName)
         if (saveData != null) {
@@ -209,7 +209,7 @@ class StorageInteractor(
                 // Stored entries are returned in the map's value order and unwrapped from Resource
                 // to their data.
                 itemsMap.values.forEach {
-                    branchList.add(it.data)
+                    objectList.add(it.data)
                 }
 
             } else {
@@ -225,7 +225,7 @@ class StorageInteractor(
                         "ru" -> defaultKeys.okPayload.map.ru
                         else -> throw Exception()
                     }
-                    branchList.addAll(itemData)
+                    objectList.addAll(itemData)
                 }
             }
         } else {
@@ -241,10 +241,10 @@ class StorageInteractor(
                     "ru" -> defaultKeys.okPayload.map.ru
                     else -> throw Exception()
                 }
-                branchList.addAll(itemData)
+                objectList.addAll(itemData)
             }
         }
-        return branchList
+        return objectList
     }
 
     /**

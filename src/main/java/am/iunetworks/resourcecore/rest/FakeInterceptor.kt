@@ -66,8 +66,8 @@ class FakeInterceptor : Interceptor {
             val segments = url.pathSegments()
             // Reads only the last path segment; a path ending with a slash yields an empty last
             // segment and so matches nothing.
-            val lastSegments = segments[segments.size - 1]
-            when (lastSegments) {
+            val lastSegment = segments[segments.size - 1]
+            when (lastSegment) {
                 "all" -> responseString = responseResources
             }
         }

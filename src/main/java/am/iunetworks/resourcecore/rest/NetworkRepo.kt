@@ -56,8 +56,8 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
                     // Merging is by position: the lists from every project must share the same
                     // language order and length, or items go to the wrong language or the index
                     // goes out of range.
-                    langList.forEachIndexed{index, i1 ->
-                        it[index].item.putAll(i1.item)
+                    langList.forEachIndexed{index, langItem ->
+                        it[index].item.putAll(langItem.item)
                     }
                 } ?: run{
                     list = langList
@@ -72,10 +72,10 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
         return single
     }
 
-    fun loadIconsData(textsProjectList : List<ResourceProvider.RPProject>) : Single<Responce<String>>{
+    fun loadIconsData(iconsProjectList : List<ResourceProvider.RPProject>) : Single<Responce<String>>{
         val singleList : ArrayList<Single<ProviderResponce<IconItem>>> = ArrayList()
         val projectNames = ArrayList<String>()
-        for (project in textsProjectList) {
+        for (project in iconsProjectList) {
             val time = if (resourceConfig.isLoadWithLastTime) {
                 dataProvider.getIconsLastLoadTime(project.projectName)
             } else {
@@ -96,8 +96,8 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
                 dataProvider.setIconsLastLoadTime(resultItem.okPayload.version, projectNames[i])
                 val langList = mapper.convertResponseToLangList(resultItem)
                 list?.let {
-                    langList.forEachIndexed{index, i1 ->
-                        it[index].item.putAll(i1.item)
+                    langList.forEachIndexed{index, langItem ->
+                        it[index].item.putAll(langItem.item)
                     }
                 } ?: run{
                     list = langList
@@ -112,10 +112,10 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
         return single
     }
 
-    fun loadLocalizedImages(textsProjectList : List<ResourceProvider.RPProject>) : Single<Responce<LocalizedImage>>{
+    fun loadLocalizedImages(localizedImagesProjectList : List<ResourceProvider.RPProject>) : Single<Responce<LocalizedImage>>{
         val singleList : ArrayList<Single<ProviderResponce<LocalizedImage>>> = ArrayList()
         val projectNames = ArrayList<String>()
-        for (project in textsProjectList) {
+        for (project in localizedImagesProjectList) {
             val time = if (resourceConfig.isLoadWithLastTime) {
                 dataProvider.getLocalizedImagesLastLoadTime(project.projectName)
             } else {
@@ -136,8 +136,8 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
                 dataProvider.setLocalizedImagesLastLoadTime(resultItem.okPayload.version, projectNames[i])
                 val langList = mapper.convertResponseToLangList(resultItem)
                 list?.let {
-                    langList.forEachIndexed{index, i1 ->
-                        it[index].item.putAll(i1.item)
+                    langList.forEachIndexed{index, langItem ->
+                        it[index].item.putAll(langItem.item)
                     }
                 } ?: run{
                     list = langList
@@ -148,10 +148,10 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
         return single
     }
 
-    fun loadBranches(textsProjectList : List<ResourceProvider.RPProject>) : Single<Responce<BranchItem>> {
+    fun loadBranches(branchesProjectList : List<ResourceProvider.RPProject>) : Single<Responce<BranchItem>> {
         val singleList : ArrayList<Single<ProviderResponce<BranchItem>>> = ArrayList()
         val projectNames = ArrayList<String>()
-        for (project in textsProjectList) {
+        for (project in branchesProjectList) {
             val time = if (resourceConfig.isLoadWithLastTime) {
                 dataProvider.getBranchesLastLoadTime(project.projectName)
             } else {
@@ -174,8 +174,8 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
                 dataProvider.setBranchesLastLoadTime(resultItem.okPayload.version, projectNames[i])
                 val langList = mapper.convertResponseToLangList(resultItem)
                 list?.let {
-                    langList.forEachIndexed{index, i1 ->
-                        it[index].item.putAll(i1.item)
+                    langList.forEachIndexed{index, langItem ->
+                        it[index].item.putAll(langItem.item)
                     }
                 } ?: run{
                     list = langList
@@ -186,10 +186,10 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
         return single
     }
 
-    fun loadBanners(textsProjectList : List<ResourceProvider.RPProject>) : Single<Responce<BannerItem>>{
+    fun loadBanners(bannersProjectList : List<ResourceProvider.RPProject>) : Single<Responce<BannerItem>>{
         val singleList : ArrayList<Single<ProviderResponce<BannerItem>>> = ArrayList()
         val projectNames = ArrayList<String>()
-        for (project in textsProjectList) {
+        for (project in bannersProjectList) {
             val time = if (resourceConfig.isLoadWithLastTime) {
                 dataProvider.getBannersLastLoadTime(project.projectName)
             } else {
@@ -212,8 +212,8 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
                 dataProvider.setBannersLastLoadTime(resultItem.okPayload.version, projectNames[i])
                 val langList = mapper.convertResponseToLangList(resultItem)
                 list?.let {
-                    langList.forEachIndexed{index, i1 ->
-                        it[index].item.putAll(i1.item)
+                    langList.forEachIndexed{index, langItem ->
+                        it[index].item.putAll(langItem.item)
                     }
                 } ?: run{
                     list = langList
