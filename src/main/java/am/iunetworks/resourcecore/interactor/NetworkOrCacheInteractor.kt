@@ -11,7 +11,6 @@ import am.iunetworks.resourcecore.rest.BannerItem
 import am.iunetworks.resourcecore.rest.BranchItem
 import am.iunetworks.resourcecore.rest.LocalizedImage
 import am.iunetworks.resourcecore.rest.NetworkRepo
-import am.iunetworks.resourcecore.rest.OneItemByLanguage
 import am.iunetworks.resourcecore.rest.ProviderResponce
 import am.iunetworks.resourcecore.rest.RESOURCE_TYPE
 import am.iunetworks.resourcecore.rest.Resource
@@ -106,18 +105,15 @@ class NetworkOrCacheInteractor(dependencyProvider: DependencyProvider) : BaseInt
                 it as Responce<Any>
                 when (it.resourceType) {
                     RESOURCE_TYPE.TEXT -> {
-                        val data: List<OneItemByLanguage<Any>>? = if (it.data != null) it.data else null
                         // A response with null data is skipped, so the texts already held in
                         // storage stay in place.
-                        data?.let { storageInteractor.saveData(data, "Locale") }
+                        storageInteractor.saveData(it.data, StorageInteractor.TEXT_RESOURCES_FILE_NAME_KEY)
                     }
                     RESOURCE_TYPE.ICON -> {
-                        val data: List<OneItemByLanguage<Any>>? = if (it.data != null) it.data else null
-                        data?.let { storageInteractor.saveData(data, "icons") }
+                        storageInteractor.saveData(it.data, StorageInteractor.ICONS_RESOURCES_FILE_NAME_KEY)
                     }
                     RESOURCE_TYPE.LOCALIZED_IMAGE -> {
-                        val data: List<OneItemByLanguage<Any>>? = if (it.data != null) it.data else null
-                        data?.let { storageInteractor.saveData(data, "localizedImages") }
+                        storageInteractor.saveData(it.data, StorageInteractor.LOCALIZED_IMAGES_RESOURCES_FILE_NAME_KEY)
                     }
                     else -> {}
                 }
