@@ -143,8 +143,8 @@ class NetworkOrCacheInteractor(dependencyProvider: DependencyProvider) : BaseInt
         val projectList = projectList.filter { it.isBranchesEnable }
         return Single.create { emitter ->
             val branchesLocalFileName = projectList.last().branchesFileName
-            val single: Single<Responce<BranchItem>> = networkRepo.loadBranches(projectList)
-            executeData(single, emitter, BranchItem::class.java, branchesLocalFileName, typeToken, saveTypeToken)
+            executeData(networkRepo.loadBranches(projectList), emitter, BranchItem::class.java,
+                    branchesLocalFileName, typeToken, saveTypeToken)
         }
     }
 
@@ -155,8 +155,8 @@ class NetworkOrCacheInteractor(dependencyProvider: DependencyProvider) : BaseInt
         // first() throws NoSuchElementException if no project has banners enabled; inside
         // Single.create that exception reaches the subscriber as an error.
         return Single.create { emitter -> val bannerLocalFileName = projectList.first().bannersFileName
-            val single: Single<Responce<BannerItem>> = networkRepo.loadBanners(projectList)
-            executeData(single, emitter, BannerItem::class.java, bannerLocalFileName, typeToken, saveTypeToken)
+            executeData(networkRepo.loadBanners(projectList), emitter, BannerItem::class.java,
+                    bannerLocalFileName, typeToken, saveTypeToken)
         }
     }
 

@@ -251,7 +251,7 @@ class StorageInteractor(
      * Returns null when the context has no AssetManager. A missing asset file makes open throw.
      */
     fun readAssetsFile(fileName: String): String? {
-        return context.assets?.let { it.readAssetsFile(fileName) }
+        return context.assets?.readAssetsFile(fileName)
     }
 
     fun AssetManager.readAssetsFile(fileName: String): String {

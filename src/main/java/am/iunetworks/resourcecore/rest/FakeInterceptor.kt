@@ -55,7 +55,7 @@ class FakeInterceptor : Interceptor {
             "      \"data\": \"CallBack Text\"\n" +
             "    }\n" +
             "  }\n" +
-            "}";
+            "}"
 
     override fun intercept(chain: Interceptor.Chain): Response {
 
@@ -75,9 +75,9 @@ class FakeInterceptor : Interceptor {
         return if (responseString != null) {
             // Blocks the calling thread for two seconds to mimic network latency, so this must not
             // run on the main thread.
-            SystemClock.sleep(2000);
+            SystemClock.sleep(2000)
 
-            val response = Response.Builder()
+            Response.Builder()
                     .code(200)
                     .message("success")
                     .request(chain.request())
@@ -86,8 +86,6 @@ class FakeInterceptor : Interceptor {
                             responseString))
                     .addHeader("content-type", "application/json")
                     .build()
-
-            response
         } else {
             // Unmatched requests continue down the chain untouched.
             chain.proceed(chain.request())

@@ -37,13 +37,12 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
             // A project with no gateway adds no Single and no name.
             val gateway = apiMap.get(project.projectName)
             gateway?.let {
-                val single = it.requestLoadAllData(project.projectName, time)
-                singleList.add(single)
+                singleList.add(it.requestLoadAllData(project.projectName, time))
                 projectNames.add(project.projectName)
             }
         }
         // Single.zip emits only after every request succeeds; one failure fails the whole result.
-        val single : Single<Responce<String>> = Single.zip(singleList, Function<Array<Any?>, Responce<String>> {
+        return Single.zip(singleList, Function<Array<Any?>, Responce<String>> {
             var list : List<OneItemByLanguage<String>>? = null
             // Results are merged per language into the first converted list
             for (i in it.size - 1 downTo 0){
@@ -69,7 +68,6 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
         } else{
             return@Function Single.error(t)
         }})
-        return single
     }
 
     fun loadIconsData(iconsProjectList : List<ResourceProvider.RPProject>) : Single<Responce<String>>{
@@ -83,12 +81,11 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
             }
             val gateway = apiMap.get(project.projectName)
             gateway?.let {
-                val single = it.requestLoadAllIcons(project.projectName, time)
-                singleList.add(single)
+                singleList.add(it.requestLoadAllIcons(project.projectName, time))
                 projectNames.add(project.projectName)
             }
         }
-        val single : Single<Responce<String>> = Single.zip(singleList, Function<Array<Any?>, Responce<String>> {
+        return Single.zip(singleList, Function<Array<Any?>, Responce<String>> {
             var list : List<OneItemByLanguage<String>>? = null
             // Results are merged per language into the first converted list
             for (i in it.size - 1 downTo 0){
@@ -109,7 +106,6 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
         } else{
             return@Function Single.error(t)
         }})
-        return single
     }
 
     fun loadLocalizedImages(localizedImagesProjectList : List<ResourceProvider.RPProject>) : Single<Responce<LocalizedImage>>{
@@ -123,12 +119,11 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
             }
             val gateway = apiMap.get(project.projectName)
             gateway?.let {
-                val single = it.requestLoadLocalizedImages(project.projectName, time)
-                singleList.add(single)
+                singleList.add(it.requestLoadLocalizedImages(project.projectName, time))
                 projectNames.add(project.projectName)
             }
         }
-        val single : Single<Responce<LocalizedImage>> = Single.zip(singleList, Function<Array<Any?>, Responce<LocalizedImage>> {
+        return Single.zip(singleList, Function<Array<Any?>, Responce<LocalizedImage>> {
             var list : List<OneItemByLanguage<LocalizedImage>>? = null
             // Results are merged per language into the first converted list
             for (i in it.size - 1 downTo 0){
@@ -145,7 +140,6 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
             }
             Responce(RESOURCE_TYPE.LOCALIZED_IMAGE, list)
         }).onErrorResumeNext(Function<Throwable, SingleSource<Responce<LocalizedImage>>> { Single.just(Responce<LocalizedImage>(RESOURCE_TYPE.LOCALIZED_IMAGE, null)) })
-        return single
     }
 
     fun loadBranches(branchesProjectList : List<ResourceProvider.RPProject>) : Single<Responce<BranchItem>> {
@@ -159,14 +153,13 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
             }
             val gateway = apiMap.get(project.projectName)
             gateway?.let {
-                val single = it.requestLoadBranches(project.projectName, time)
-                singleList.add(single)
+                singleList.add(it.requestLoadBranches(project.projectName, time))
                 projectNames.add(project.projectName)
             }
         }
         // This call has no error fallback, so an empty project list or a failed request reaches
         // the subscriber as an error.
-        val single : Single<Responce<BranchItem>> = Single.zip(singleList, Function<Array<Any?>, Responce<BranchItem>> {
+        return Single.zip(singleList, Function<Array<Any?>, Responce<BranchItem>> {
             var list : List<OneItemByLanguage<BranchItem>>? = null
             // Results are merged per language into the first converted list
             for (i in it.size - 1 downTo 0){
@@ -183,7 +176,6 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
             }
             Responce(RESOURCE_TYPE.BRANCHES, list)
         })
-        return single
     }
 
     fun loadBanners(bannersProjectList : List<ResourceProvider.RPProject>) : Single<Responce<BannerItem>>{
@@ -197,14 +189,13 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
             }
             val gateway = apiMap.get(project.projectName)
             gateway?.let {
-                val single = it.requestLoadBanners(project.projectName, time)
-                singleList.add(single)
+                singleList.add(it.requestLoadBanners(project.projectName, time))
                 projectNames.add(project.projectName)
             }
         }
         // Like loadBranches, this has no fallback, so errors and an empty project list reach the
         // subscriber.
-        val single : Single<Responce<BannerItem>> = Single.zip(singleList, Function<Array<Any?>, Responce<BannerItem>> {
+        return Single.zip(singleList, Function<Array<Any?>, Responce<BannerItem>> {
             var list : List<OneItemByLanguage<BannerItem>>? = null
             // Results are merged per language into the first converted list
             for (i in it.size - 1 downTo 0){
@@ -221,7 +212,6 @@ class NetworkRepo(val apiMap: HashMap<String, ApiGateway>,
             }
             Responce(RESOURCE_TYPE.BANNERS, list)
         })
-        return single
     }
 
     /**
